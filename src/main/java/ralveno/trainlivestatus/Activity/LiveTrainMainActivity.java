@@ -89,11 +89,12 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             // is matched against the run-days text.
             SimpleDateFormat dft1 = new SimpleDateFormat("EEE");
             String son=dft1.format(date);
-            // The run-days text is read at the date spinner position plus one. The train counts as
-            // running if that text contains "Daily" or the weekday.
-            if (!TransitArr.get(sNoDt.getSelectedItemPosition()+1).contains("Daily") && !TransitArr.get(sNoDt.getSelectedItemPosition()+1).contains(son))
+            // The run-days text is read at the station spinner position plus one, as TransitArr
+            // keeps the "Select" placeholder at index 0. The train counts as running if that text
+            // contains "Daily" or the weekday.
+            if (!TransitArr.get(sNoCt.getSelectedItemPosition()+1).contains("Daily") && !TransitArr.get(sNoCt.getSelectedItemPosition()+1).contains(son))
             {
-                shMess("Train touches given station on : " + TransitArr.get(sNoDt.getSelectedItemPosition()+1));
+                shMess("Train touches given station on : " + TransitArr.get(sNoCt.getSelectedItemPosition()+1));
             }
             else
             {
