@@ -176,33 +176,32 @@ public class TbsResultActivity extends AppCompatActivity {
     }
 
     /**
-     * Index 0 is never read, so the first of seven day flags is taken from index 1, as split("")
-     * is expected to return here. Indexes 1..7 map to Mon..Sun. "Wen" must stay in step with the
-     * "Run Daily" check in the adapter.
+     * split("") gives one element a flag, the first at index 0. Indexes 0..6 map to Mon..Sun.
+     * "Wen" must stay in step with the "Run Daily" check in the adapter.
      */
     private String getRunDays(String mon) {
         String[] runOn = mon.split("");
         String strDays = "";
 
-        if (runOn[1].equals("1")) {
+        if (runOn[0].equals("1")) {
             strDays = strDays + "Mon ";
         }
-        if (runOn[2].equals("1")) {
+        if (runOn[1].equals("1")) {
             strDays = strDays + "Tue ";
         }
-        if (runOn[3].equals("1")) {
+        if (runOn[2].equals("1")) {
             strDays = strDays + "Wen ";
         }
-        if (runOn[4].equals("1")) {
+        if (runOn[3].equals("1")) {
             strDays = strDays + "Thu ";
         }
-        if (runOn[5].equals("1")) {
+        if (runOn[4].equals("1")) {
             strDays = strDays + "Fri ";
         }
-        if (runOn[6].equals("1")) {
+        if (runOn[5].equals("1")) {
             strDays = strDays + "Sat ";
         }
-        if (runOn[7].equals("1")) {
+        if (runOn[6].equals("1")) {
             strDays = strDays + "Sun";
         }
         return strDays;
@@ -210,32 +209,32 @@ public class TbsResultActivity extends AppCompatActivity {
 
 
     /**
-     * This uses the same 1-based flag layout as getRunDays. The flag at index 5 is never read, and
-     * index 8 must exist.
+     * This uses the same 0-based flag layout as getRunDays: 1A 2A 3A CC FC SL 2S 3E. The flag at
+     * index 4 is never read, and index 7 must exist.
      */
     private String getTrClass(String cl) {
         String[] runOn = cl.split("");
         String strDays = "";
 
-        if (runOn[1].equals("1")) {
+        if (runOn[0].equals("1")) {
             strDays = strDays + "1A ";
         }
-        if (runOn[2].equals("1")) {
+        if (runOn[1].equals("1")) {
             strDays = strDays + "2A ";
         }
-        if (runOn[3].equals("1")) {
+        if (runOn[2].equals("1")) {
             strDays = strDays + "3A ";
         }
-        if (runOn[4].equals("1")) {
+        if (runOn[3].equals("1")) {
             strDays = strDays + "CC ";
         }
-        if (runOn[6].equals("1")) {
+        if (runOn[5].equals("1")) {
             strDays = strDays + "SL ";
         }
-        if (runOn[7].equals("1")) {
+        if (runOn[6].equals("1")) {
             strDays = strDays + "2S ";
         }
-        if (runOn[8].equals("1")) {
+        if (runOn[7].equals("1")) {
             strDays = strDays + "3E";
         }
         return strDays;
