@@ -200,10 +200,11 @@ public class TrainServers {
     static String runningStatus(Map<String, String> q) {
         Train t = find(q.get("trainNo"));
         String code = q.getOrDefault("jStation", "").split("#")[0];
-        if (t == null || t.indexOf(code) < 0) {
+        int index = t == null ? -1 : t.indexOf(code);
+        if (index < 0) {
             return "<html><body><p>No running status</p></body></html>";
         }
-        Stop at = t.stops.get(t.indexOf(code));
+        Stop at = t.stops.get(index);
         LocalDate start = LocalDate.parse(q.get("jDate"), DateTimeFormatter.ofPattern("dd-MMM-yyyy", Locale.ENGLISH))
                 .minusDays(at.day - 1);
         String last = "Train has not started yet";
@@ -229,8 +230,9 @@ public class TrainServers {
 
     static Stop stop(String code) {
         for (Train t : trains) {
-            if (t.indexOf(code) >= 0) {
-                return t.stops.get(t.indexOf(code));
+            int index = t.indexOf(code);
+            if (index >= 0) {
+                return t.stops.get(index);
             }
         }
         return null;
