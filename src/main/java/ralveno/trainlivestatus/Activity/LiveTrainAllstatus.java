@@ -112,6 +112,9 @@ public class LiveTrainAllstatus extends AppCompatActivity {
     }
 
     private void loadFBInterstitialAd() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
         interstitialAdFB = new InterstitialAd(this, getResources().getString(R.string.fb_interstitial));
         interstitialAdFB.setAdListener(new InterstitialAdListener() {
             @Override
@@ -154,9 +157,17 @@ public class LiveTrainAllstatus extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A new Facebook interstitial replaces the previous one on every resume, so a fresh load
-        // starts after returning from any opened screen.
+        // A new Facebook interstitial replaces the previous one, destroyed, on every resume, so a
+        // fresh load starts after returning from any opened screen.
         loadFBInterstitialAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (interstitialAdFB != null) {
+            interstitialAdFB.destroy();
+        }
+        super.onDestroy();
     }
 
 

@@ -21,6 +21,7 @@ import android.widget.Toast;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
@@ -85,9 +86,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             } else if (sNoDt.getSelectedItem().toString().equals("Tomorrow")) {
                 date = new Date(date.getTime() + (1000 * 60 * 60 * 24));
             }
-            // "EEE" gives the short weekday name in the default locale (for example "Mon"), which
-            // is matched against the run-days text.
-            SimpleDateFormat dft1 = new SimpleDateFormat("EEE");
+            // "EEE" gives the short English weekday name (for example "Mon"), which is matched
+            // against the run-days text.
+            SimpleDateFormat dft1 = new SimpleDateFormat("EEE", Locale.ENGLISH);
             String son=dft1.format(date);
             // The run-days text is read at the station spinner position plus one, as TransitArr
             // keeps the "Select" placeholder at index 0. The train counts as running if that text
@@ -98,11 +99,11 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             }
             else
             {
-                SimpleDateFormat dft2 = new SimpleDateFormat("dd-MMM-yyyy");
+                SimpleDateFormat dft2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
                 String day=dft2.format(date);
-                // Station entries are built as "name -CODE" in parseStations, so index 1 of the
-                // split is the code. For example, "Abc -XYZ" gives "XYZ".
-                String jSt = sNoCt.getSelectedItem().toString().split("-")[1];
+                // Station entries are built as "name -CODE" in parseStations, so the code follows
+                // the last '-'. For example, "Abc-Def -XYZ" gives "XYZ".
+                String jSt = sNoCt.getSelectedItem().toString().replaceAll(".*-", "");
                 // "%23" is an encoded '#', so jStation goes out as CODE#false. The date is
                 // formatted as "dd-MMM-yyyy".
                 String params = "trainNo=" + tvTrno.getText().toString() + "&jStation=" + jSt + "%23false&arrDepFlag=A&jDate=" +
@@ -121,10 +122,10 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     public void gotoRun(){
         hideKey();
         Date date = new Date();
-        SimpleDateFormat dft1 = new SimpleDateFormat("dd-MMM-yyyy");
+        SimpleDateFormat dft1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
         String day=dft1.format(date);
 
-        SimpleDateFormat dft2 = new SimpleDateFormat("EEE");
+        SimpleDateFormat dft2 = new SimpleDateFormat("EEE", Locale.ENGLISH);
         String son=dft2.format(date);
 
         String params = "trainNo=" + tvTrno.getText().toString() +
@@ -184,7 +185,8 @@ public class LiveTrainMainActivity extends AppCompatActivity {
                 .setMessage("Server Busy. Please retry after some time").setIcon(android.R.drawable.ic_dialog_alert)
                 .setPositiveButton("Retry", new DialogInterface.OnClickListener() {@Override
                 public void onClick(DialogInterface dialog, int which) {
-                    new PostTask().execute(GP);
+                    t1 = new PostTask();
+                    t1.execute(GP);
                 }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -231,7 +233,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             if (MAIN_URL == null) {
                 MAIN_URL = "q?opt";
             }
-            String html = clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=FindStationList", urls[0], "http://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "?opt=MainMenu&subOpt=spotTrain&excpType=");
+            String html = clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=FindStationList", urls[0], "http://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=MainMenu&subOpt=spotTrain&excpType=");
             return html;
         }
 
@@ -314,7 +316,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
-                    t1.cancel(true);
+                    t2.cancel(true);
                     clsM.closeConnect();
                     finish();
                 }

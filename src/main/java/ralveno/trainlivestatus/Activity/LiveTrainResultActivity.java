@@ -112,12 +112,11 @@ public class LiveTrainResultActivity extends AppCompatActivity {
 
             try {
 
-                // Values are stored by row index, so a two-cell row at index 11 or beyond throws.
-                // The catch below turns that into the retry dialog.
-                String[] arrInput = new String[11];
                 Document doc = Jsoup.parse(result);
                 Element stElement = doc.getElementById("ResTab");
                 Elements my_tab_rows = stElement.select("tr");
+                // Values are stored by row index, one slot a row.
+                String[] arrInput = new String[my_tab_rows.size()];
                 Elements my_tab_data = doc.select("input.ask4");
                 // The layout is set only here. If parsing fails before this line, no content view
                 // is set behind the retry dialog.

@@ -1,5 +1,6 @@
 package ralveno.trainlivestatus.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -36,7 +37,7 @@ public class NewsActivity extends AppCompatActivity {
 
 
                // http and https links stay inside the WebView. Any other scheme is handed to the
-               // system as ACTION_VIEW, and startActivity throws if no app handles it.
+               // system as ACTION_VIEW; if no app handles it, the link does nothing.
                if (url.startsWith("http:") || url.startsWith("https:")) {
                     return false;
                 }
@@ -44,7 +45,11 @@ public class NewsActivity extends AppCompatActivity {
 
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.toString();
+                }
                 return true;
 
             }

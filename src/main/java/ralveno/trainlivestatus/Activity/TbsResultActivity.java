@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import ralveno.trainlivestatus.R;
 import ralveno.trainlivestatus.TBS;
@@ -102,7 +103,7 @@ public class TbsResultActivity extends AppCompatActivity {
                 // are matched below against the "EEE" name of each date.
                 String strRunOn = getRunDays(tbs.getRunon().toString());
                 runDate = journeyDate;
-                SimpleDateFormat df = new SimpleDateFormat("EEE");
+                SimpleDateFormat df = new SimpleDateFormat("EEE", Locale.ENGLISH);
                 String formattedDate = df.format(runDate);
 
                 // This steps forward one day at a time, at most six times, until the weekday is
@@ -114,7 +115,7 @@ public class TbsResultActivity extends AppCompatActivity {
                         break;
                     } else {
                         runDate = new Date(runDate.getTime() + (1000 * 60 * 60 * 24));
-                        formattedDate = new SimpleDateFormat("EEE").format(runDate);
+                        formattedDate = new SimpleDateFormat("EEE", Locale.ENGLISH).format(runDate);
                     }
                     d++;
                 }
@@ -177,7 +178,8 @@ public class TbsResultActivity extends AppCompatActivity {
 
     /**
      * split("") gives one element a flag, the first at index 0. Indexes 0..6 map to Mon..Sun.
-     * "Wen" must stay in step with the "Run Daily" check in the adapter.
+     * The labels match the "EEE" weekday names, and must stay in step with the "Run Daily" check
+     * in the adapter.
      */
     private String getRunDays(String mon) {
         String[] runOn = mon.split("");
@@ -190,7 +192,7 @@ public class TbsResultActivity extends AppCompatActivity {
             strDays = strDays + "Tue ";
         }
         if (runOn[2].equals("1")) {
-            strDays = strDays + "Wen ";
+            strDays = strDays + "Wed ";
         }
         if (runOn[3].equals("1")) {
             strDays = strDays + "Thu ";
@@ -258,9 +260,11 @@ public class TbsResultActivity extends AppCompatActivity {
                 itemView = getLayoutInflater().inflate(R.layout.tbs_result,
                         parent, false);
             }
-            // Odd rows get a tinted background for striping.
+            // Odd rows get a tinted background for striping; even rows clear a recycled tint.
             if (position % 2 != 0) {
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             TBS tbs = myTBS.get(position);
 
@@ -276,7 +280,7 @@ public class TbsResultActivity extends AppCompatActivity {
             String strRunOn = getRunDays(tbs.getRunon().toString());
             // This compares against the exact output of getRunDays when all seven flags are set,
             // including the trailing "Sun" with no space.
-            if (strRunOn.equals("Mon Tue Wen Thu Fri Sat Sun")) {
+            if (strRunOn.equals("Mon Tue Wed Thu Fri Sat Sun")) {
                 strRunOn = "Run Daily";
             }
             TextView tdor = (TextView) itemView.findViewById(R.id.tvtdor);

@@ -90,8 +90,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
     /**
      * The layout is set only after every station parses, so a malformed response shows the retry
-     * dialog instead of a partial screen. Stations are appended to myTrain and are never cleared
-     * first.
+     * dialog instead of a partial screen. myTrain is cleared first, so a retry drops the stations
+     * of a failed attempt.
      */
     public void fillData(String result) {
         try {
@@ -99,6 +99,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
 
             try {
                 JSONArray jArr = jObj.getJSONArray("stations");
+                myTrain.clear();
 
                 for (int i = 0; i < jArr.length(); i++) {
                     JSONObject jO = jArr.getJSONObject(i);
@@ -256,6 +257,8 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             }
             if (position % 2 != 0) {
                 itemView.setBackgroundColor(Color.rgb(243, 234, 243));
+            } else {
+                itemView.setBackgroundColor(Color.TRANSPARENT);
             }
             trainDetail tDDetail = myTrain.get(position);
 

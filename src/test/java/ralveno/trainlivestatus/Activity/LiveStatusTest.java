@@ -10,12 +10,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,6 +67,15 @@ public class LiveStatusTest {
         ((AlertDialog) Settle.dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Settle.tasks();
         assertEquals(4, ((Spinner) activity.findViewById(R.id.ddlST)).getCount());
+
+        // Cancelling the home page lookup stops that lookup and leaves the screen.
+        LiveTrainMainActivity cancelled = Robolectric.buildActivity(LiveTrainMainActivity.class).setup().get();
+        cancelled.t2 = cancelled.new PostTask1();
+        cancelled.t2.execute(cancelled.GP);
+        cancelled.t2.progressDialog.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cancelled.t2.isCancelled());
+        assertTrue(cancelled.isFinishing());
     }
 
     @Test
@@ -95,6 +106,23 @@ public class LiveStatusTest {
         LiveTrainMainActivity activity = typed("1295");
         activity.getLiveTR1(null);
         assertEquals("Enter Valid 5 digit Train No", activity.tvTrno.getError().toString());
+    }
+
+    @Test
+    public void queryDatesStayEnglishInAnyLocale() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            LiveTrainMainActivity activity = typed("12951");
+            ((Spinner) activity.findViewById(R.id.ddlST)).setSelection(1);
+            activity.getLiveTR1(null);
+            Date now = new Date();
+            String day = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH).format(now);
+            assertTrue(shadowOf(activity).getNextStartedActivity().getStringExtra("mess").endsWith("&jDate=" + day
+                    + "&jDateMap=" + day + "&jDateDay=" + new SimpleDateFormat("EEE", Locale.ENGLISH).format(now)));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private LiveTrainResultActivity result(String number, String code) throws Exception {
@@ -131,5 +159,13 @@ public class LiveStatusTest {
         LiveTrainResultActivity onTime = result("12009", "BRC");
         assertEquals("On Time", ((TextView) onTime.findViewById(R.id.tadel)).getText().toString());
         assertEquals(Color.parseColor("#088a08"), colour(onTime.findViewById(R.id.tadel)));
+
+        // A heading row puts "Last Location" at row 11, past the eleven label rows.
+        StringBuilder table = new StringBuilder("<table id=\"ResTab\"><tr><th>Running Status</th></tr>");
+        for (int i = 0; i < 10; i++) {
+            table.append("<tr><td>Remark ").append(i).append("</td><td>-</td></tr>");
+        }
+        onTime.t1.parseResult(table.append("<tr><td>Last Location</td><td>KOTA JN (KOTA)</td></tr></table>").toString());
+        assertEquals("KOTA JN (KOTA)", ((TextView) onTime.findViewById(R.id.tupdt)).getText().toString());
     }
 }

@@ -91,7 +91,7 @@ public class TrainsBetweenTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("12009", text(first, R.id.tvtnum));
         assertEquals("AHMEDABAD SHATABDI- CC 2S ", text(first, R.id.tvtname));
-        assertEquals("Mon Tue Wen Thu Fri Sat ", text(first, R.id.tvtdor));
+        assertEquals("Mon Tue Wed Thu Fri Sat ", text(first, R.id.tvtdor));
         assertEquals("06:20", text(first, R.id.tvtdepf));
         assertEquals("04:00", text(first, R.id.tvtjtime));
         View second = list.getAdapter().getView(1, null, list);
