@@ -115,7 +115,7 @@ public class TbsResultActivity extends AppCompatActivity {
                         break;
                     } else {
                         runDate = new Date(runDate.getTime() + (1000 * 60 * 60 * 24));
-                        formattedDate = new SimpleDateFormat("EEE", Locale.ENGLISH).format(runDate);
+                        formattedDate = df.format(runDate);
                     }
                     d++;
                 }
