@@ -140,7 +140,7 @@ public class TbsResultActivity extends AppCompatActivity {
     }
 
     public void showPOP() {
-        android.support.v7.app.AlertDialog.Builder popDialog = new android.support.v7.app.AlertDialog.Builder(TbsResultActivity.this);
+        AlertDialog.Builder popDialog = new AlertDialog.Builder(TbsResultActivity.this);
         popDialog.setTitle("Search For");
         popDialog.setSingleChoiceItems(new ArrayAdapter(TbsResultActivity.this, android.R.layout.simple_list_item_1, getResources()
                 .getStringArray(R.array.entries_list_preference_Search)), 0, new DialogInterface.OnClickListener() {

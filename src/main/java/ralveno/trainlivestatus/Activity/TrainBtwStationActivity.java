@@ -120,7 +120,7 @@ public class TrainBtwStationActivity extends AppCompatActivity {
             // The URL is kept in a field so reTry can repeat the same request.
             requestUrl = "http://erail.in/rail/getTrains.aspx?Station_From=" + strF + "&Station_To=" + strT + "&DataSource=0&Language=0&Cache=true";
             currTask = new PostTask();
-            currTask.execute(new String[]{requestUrl});
+            currTask.execute(requestUrl);
         }
     }
 
@@ -133,7 +133,7 @@ public class TrainBtwStationActivity extends AppCompatActivity {
 
                     public void onClick(DialogInterface dialog, int whichButton) {
                         currTask = new PostTask();
-                        currTask.execute(new String[]{requestUrl});
+                        currTask.execute(requestUrl);
                     }
 
                 }).show();
@@ -159,18 +159,18 @@ public class TrainBtwStationActivity extends AppCompatActivity {
         finish();
     }
 
-    public class PostTask extends AsyncTask {
+    public class PostTask extends AsyncTask<String, Integer, String> {
         public ProgressDialog progressDialog = new ProgressDialog(
                 TrainBtwStationActivity.this);
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+        protected String doInBackground(String... params) {
+            return fetch(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
         protected String fetch(String... n) {

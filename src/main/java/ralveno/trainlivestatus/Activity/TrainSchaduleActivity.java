@@ -54,7 +54,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
             }
         } else {
             task = new PostTask();
-            task.execute(new String[]{pID});
+            task.execute(pID);
         }
     }
 
@@ -180,7 +180,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         task = new PostTask();
                         // The retry fetches pID, which here is expected to be a train number.
-                        task.execute(new String[]{pID});
+                        task.execute(pID);
                     }
 
                 })
@@ -200,18 +200,18 @@ public class TrainSchaduleActivity extends AppCompatActivity {
         finish();
     }
 
-    public class PostTask extends AsyncTask {
+    public class PostTask extends AsyncTask<String, Integer, String> {
         public ProgressDialog progressDialog = new ProgressDialog(
                 TrainSchaduleActivity.this);
 
         @Override
-        protected Object doInBackground(Object[] params) {
-            return fetch((String[]) params);
+        protected String doInBackground(String... params) {
+            return fetch(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            handleResult((String) result);
+        protected void onPostExecute(String result) {
+            handleResult(result);
         }
 
         protected String fetch(String... n) {
