@@ -60,7 +60,6 @@ public class LiveTrainMainActivity extends AppCompatActivity {
        // once.
        String trainNumber = getIntent().getStringExtra("mess");
         if(trainNumber!=null) {
-            AutoCompleteTextView tvTrno= (AutoCompleteTextView) findViewById(R.id.tvTrno);
             tvTrno.setText(trainNumber);
             gotoRun();
         }
@@ -233,8 +232,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             if (MAIN_URL == null) {
                 MAIN_URL = "q?opt";
             }
-            String html = clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=FindStationList", urls[0], "http://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=MainMenu&subOpt=spotTrain&excpType=");
-            return html;
+            return clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=FindStationList", urls[0], "http://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=MainMenu&subOpt=spotTrain&excpType=");
         }
 
         protected void onPreExecute(){
@@ -307,8 +305,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         }
         public ProgressDialog progressDialog = new ProgressDialog(LiveTrainMainActivity.this);
         protected String fetchHomePage(String... url) {
-            String html = clsM.funSendGET("http://enquiry.indianrail.gov.in/mntes/", "http://www.indianrail.gov.in");
-            return html;
+            return clsM.funSendGET("http://enquiry.indianrail.gov.in/mntes/", "http://www.indianrail.gov.in");
         }
         protected void onPreExecute(){
             super.onPreExecute();

@@ -90,8 +90,7 @@ public class LiveTrainResultActivity extends AppCompatActivity {
 
             // Uses the same stored path prefix as the station lookup; only subOpt and the referer
             // differ.
-            String html = clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=ShowRunC", urls[0], "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
-            return html;
+            return clsM.funSendGETHTTPS("https://enquiry.indianrail.gov.in/mntes/" + MAIN_URL + "=TrainRunning&subOpt=ShowRunC", urls[0], "http://enquiry.indianrail.gov.in/mntes/enquiry?opt=TrainRunning&subOpt=FindStationList");
         }
         protected void onPreExecute(){
             super.onPreExecute();
@@ -115,9 +114,6 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                 Document doc = Jsoup.parse(result);
                 Element stElement = doc.getElementById("ResTab");
                 Elements my_tab_rows = stElement.select("tr");
-                // Values are stored by row index, one slot a row.
-                String[] arrInput = new String[my_tab_rows.size()];
-                Elements my_tab_data = doc.select("input.ask4");
                 // The layout is set only here. If parsing fails before this line, no content view
                 // is set behind the retry dialog.
                 setContentView(R.layout.activity_live_train_result);
@@ -126,7 +122,6 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                     // Only label/value rows are read, and the label in the first cell must match
                     // exactly.
                     if (td.size() == 2) {
-                        arrInput[i] = td.get(1).text();
                         if (td.get(0).text().equals("Delay Arrival")) {
                             TextView tadel = (TextView) findViewById(R.id.tadel);
                             tadel.setText(td.get(1).text());

@@ -32,7 +32,7 @@ import ralveno.trainlivestatus.TBS;
  */
 public class TbsResultActivity extends AppCompatActivity {
     private List<TBS> myTBS = new ArrayList<>();
-    Date journeyDate, runDate = journeyDate;
+    Date journeyDate, runDate;
     /**
      * These fields hold the last tapped row so the dialog callbacks in showPOP can read them after
      * onItemClick returns.

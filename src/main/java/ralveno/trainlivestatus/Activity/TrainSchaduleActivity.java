@@ -68,8 +68,7 @@ public class TrainSchaduleActivity extends AppCompatActivity {
      * that string, even as a substring, is not added again. The data under key + "_data" is always
      * overwritten. commit writes synchronously.
      */
-    public void putInfo(String result, String k) {
-        String key = k;
+    public void putInfo(String result, String key) {
         SharedPreferences sp = getSharedPreferences("TSA", 0);
         String l1 = sp.getString("id", null);
 
