@@ -11,6 +11,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
@@ -80,10 +81,9 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         }
         else {
             if (sNoDt.getSelectedItem().toString().equals("Yesterday")) {
-                // One day is 1000*60*60*24 = 86,400,000 ms, which still fits in an int.
-                date = new Date(date.getTime() - (1000 * 60 * 60 * 24));
+                date = new Date(date.getTime() - DateUtils.DAY_IN_MILLIS);
             } else if (sNoDt.getSelectedItem().toString().equals("Tomorrow")) {
-                date = new Date(date.getTime() + (1000 * 60 * 60 * 24));
+                date = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // "EEE" gives the short English weekday name (for example "Mon"), which is matched
             // against the run-days text.

@@ -128,7 +128,7 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                             // Red when the value contains "Delayed"; green otherwise, including an
                             // empty value.
                             if (td.get(1).text().contains("Delayed")) {
-                                tadel.setBackgroundColor(Color.parseColor("#FF0000"));
+                                tadel.setBackgroundColor(Color.RED);
                             } else {
                                 tadel.setBackgroundColor(Color.parseColor("#088a08"));
                             }
@@ -142,7 +142,7 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                             TextView tddel = (TextView) findViewById(R.id.tddel);
                             tddel.setText(td.get(1).text());
                             if (td.get(1).text().contains("Delayed")) {
-                                tddel.setBackgroundColor(Color.parseColor("#ffff0000"));
+                                tddel.setBackgroundColor(Color.RED);
                             } else {
                                 tddel.setBackgroundColor(Color.parseColor("#088a08"));
                             }

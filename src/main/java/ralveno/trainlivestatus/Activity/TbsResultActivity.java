@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -114,7 +115,7 @@ public class TbsResultActivity extends AppCompatActivity {
                     if (strRunOn.contains(formattedDate)) {
                         break;
                     } else {
-                        runDate = new Date(runDate.getTime() + (1000 * 60 * 60 * 24));
+                        runDate = new Date(runDate.getTime() + DateUtils.DAY_IN_MILLIS);
                         formattedDate = df.format(runDate);
                     }
                     d++;
