@@ -39,17 +39,17 @@ import ralveno.trainlivestatus.cls_Main;
 public class LiveTrainMainActivity extends AppCompatActivity {
     AutoCompleteTextView tvTrno;
     PostTask t1;
-    PostTask1 t2;
+    HomePageTask t2;
     cls_Main clsM = new cls_Main();
     /**
-     * The last query sent, kept so the retry dialog and PostTask1 can resend it unchanged.
+     * The last query sent, kept so the retry dialog and HomePageTask can resend it unchanged.
      */
-    String GP = "";
+    String query = "";
     /**
      * The title attribute of every option in document order, including the "Select" placeholder
      * that the station spinner leaves out.
      */
-    ArrayList<String> TransitArr = new ArrayList<String>();
+    ArrayList<String> stationRunDays = new ArrayList<String>();
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,45 +69,45 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
     }
     public void getLiveTR1(View v){
-        Spinner sNoCt = (Spinner) findViewById(R.id.ddlST);
-        Spinner sNoDt = (Spinner) findViewById(R.id.ddlDate);
+        Spinner stationSpinner = (Spinner) findViewById(R.id.ddlST);
+        Spinner daySpinner = (Spinner) findViewById(R.id.ddlDate);
         Date date = new Date();
         // Only the length is checked; any 5 characters pass.
         if (tvTrno.getText().toString().length()!=5) {
             tvTrno.setError("Enter Valid 5 digit Train No");
         }
-        else if ((sNoCt.getSelectedItem() == null)) {
+        else if ((stationSpinner.getSelectedItem() == null)) {
            shMess("Invalid Train No");
         }
         else {
-            if (sNoDt.getSelectedItem().toString().equals("Yesterday")) {
+            if (daySpinner.getSelectedItem().toString().equals("Yesterday")) {
                 date = new Date(date.getTime() - DateUtils.DAY_IN_MILLIS);
-            } else if (sNoDt.getSelectedItem().toString().equals("Tomorrow")) {
+            } else if (daySpinner.getSelectedItem().toString().equals("Tomorrow")) {
                 date = new Date(date.getTime() + DateUtils.DAY_IN_MILLIS);
             }
             // "EEE" gives the short English weekday name (for example "Mon"), which is matched
             // against the run-days text.
-            SimpleDateFormat dft1 = new SimpleDateFormat("EEE", Locale.ENGLISH);
-            String son=dft1.format(date);
-            // The run-days text is read at the station spinner position plus one, as TransitArr
+            SimpleDateFormat weekDayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
+            String weekDay=weekDayFormat.format(date);
+            // The run-days text is read at the station spinner position plus one, as stationRunDays
             // keeps the "Select" placeholder at index 0. The train counts as running if that text
             // contains "Daily" or the weekday.
-            if (!TransitArr.get(sNoCt.getSelectedItemPosition()+1).contains("Daily") && !TransitArr.get(sNoCt.getSelectedItemPosition()+1).contains(son))
+            if (!stationRunDays.get(stationSpinner.getSelectedItemPosition()+1).contains("Daily") && !stationRunDays.get(stationSpinner.getSelectedItemPosition()+1).contains(weekDay))
             {
-                shMess("Train touches given station on : " + TransitArr.get(sNoCt.getSelectedItemPosition()+1));
+                shMess("Train touches given station on : " + stationRunDays.get(stationSpinner.getSelectedItemPosition()+1));
             }
             else
             {
-                SimpleDateFormat dft2 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-                String day=dft2.format(date);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+                String day=dateFormat.format(date);
                 // Station entries are built as "name -CODE" in parseStations, so the code follows
                 // the last '-'. For example, "Abc-Def -XYZ" gives "XYZ".
-                String jSt = sNoCt.getSelectedItem().toString().replaceAll(".*-", "");
+                String stationCode = stationSpinner.getSelectedItem().toString().replaceAll(".*-", "");
                 // "%23" is an encoded '#', so jStation goes out as CODE#false. The date is
                 // formatted as "dd-MMM-yyyy".
-                String params = "trainNo=" + tvTrno.getText().toString() + "&jStation=" + jSt + "%23false&arrDepFlag=A&jDate=" +
-                        day + "&jDateMap=" + day + "&jDateDay=" + son;
-                GP = params;
+                String params = "trainNo=" + tvTrno.getText().toString() + "&jStation=" + stationCode + "%23false&arrDepFlag=A&jDate=" +
+                        day + "&jDateMap=" + day + "&jDateDay=" + weekDay;
+                query = params;
                 Intent intent = new Intent(this,LiveTrainResultActivity.class);
                 intent.putExtra("mess", params);
                 startActivity(intent);
@@ -121,16 +121,16 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     public void gotoRun(){
         hideKey();
         Date date = new Date();
-        SimpleDateFormat dft1 = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
-        String day=dft1.format(date);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MMM-yyyy", Locale.ENGLISH);
+        String day=dateFormat.format(date);
 
-        SimpleDateFormat dft2 = new SimpleDateFormat("EEE", Locale.ENGLISH);
-        String son=dft2.format(date);
+        SimpleDateFormat weekDayFormat = new SimpleDateFormat("EEE", Locale.ENGLISH);
+        String weekDay=weekDayFormat.format(date);
 
         String params = "trainNo=" + tvTrno.getText().toString() +
                 "&jStation=&jDate=" +
-                day + "&jDateMap=" + day + "&jDateDay=" + son;
-        GP = params;
+                day + "&jDateMap=" + day + "&jDateDay=" + weekDay;
+        query = params;
         t1 = new PostTask();
         t1.execute(params);
     }
@@ -176,7 +176,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         sno.setAdapter(adapter_routetype);
     }
      /**
-      * Retry always resends GP with a new PostTask, because an AsyncTask instance can execute only
+      * Retry always resends the query with a new PostTask, because an AsyncTask instance can execute only
       * once. Cancel leaves this screen open.
       */
      public void reTry(){
@@ -185,7 +185,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
                 .setPositiveButton("Retry", new DialogInterface.OnClickListener() {@Override
                 public void onClick(DialogInterface dialog, int which) {
                     t1 = new PostTask();
-                    t1.execute(GP);
+                    t1.execute(query);
                 }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -211,7 +211,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         finish();
     }
     /**
-     * Fetches the station list for GP on a background thread and fills the station spinner on the
+     * Fetches the station list for the query on a background thread and fills the station spinner on the
      * UI thread.
      */
     public class PostTask extends AsyncTask<String, Integer, String> {
@@ -225,7 +225,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
         }
         public ProgressDialog progressDialog = new ProgressDialog(LiveTrainMainActivity.this);
         protected String fetchStations(String... urls){
-            // A prefix saved by PostTask1 overrides the default "q?opt". The prefix is joined
+            // A prefix saved by HomePageTask overrides the default "q?opt". The prefix is joined
             // directly to "=TrainRunning...", so it must end with the option key.
             String MAIN_URL = getSharedPreferences("liveURL", Context.MODE_PRIVATE)
                     .getString("url", null);
@@ -256,35 +256,35 @@ public class LiveTrainMainActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
             // The order of checks matters. The invalid-number text wins first. A
-            // FileNotFoundException text in the body then sends PostTask1 to look up the path
+            // FileNotFoundException text in the body then sends HomePageTask to look up the path
             // prefix again.
             if (result.contains("Invalid Train No")) {
                 shMess("Invalid Train No !!");
             }
             else if (result.contains("java.io.FileNotFoundException:")) {
-                t2 = new PostTask1();
-                t2.execute(GP);
+                t2 = new HomePageTask();
+                t2.execute(query);
             }
             else {
                 try {
-                    ArrayList<String> arrr = new ArrayList<>();
+                    ArrayList<String> stations = new ArrayList<>();
                     Document doc = Jsoup.parse(result);
                     Element stElement = doc.getElementById("jStation");
                     // If there is no "jStation" element, stElement is null. The exception is
                     // caught below and shows the retry dialog.
-                    Elements my_tab_rows = stElement.select("select > option");
-                    TransitArr.clear();
-                    for (Element tab : my_tab_rows) {
+                    Elements options = stElement.select("select > option");
+                    stationRunDays.clear();
+                    for (Element option : options) {
                         // The placeholder is left out of the spinner but its title is still added,
-                        // so TransitArr follows the raw option list.
-                        if (!tab.text().contains("Select")) {
+                        // so stationRunDays follows the raw option list.
+                        if (!option.text().contains("Select")) {
                             // The option value looks like "CODE#flag"; only the part before '#' is
                             // kept.
-                            arrr.add(tab.text() + " -" + tab.val().toString().split("#")[0]);
+                            stations.add(option.text() + " -" + option.val().toString().split("#")[0]);
                         }
-                        TransitArr.add(tab.attr("title"));
+                        stationRunDays.add(option.attr("title"));
                     }
-                    bindST(arrr);
+                    bindST(stations);
                 } catch (Exception ex) {
                     reTry();
                 }
@@ -294,7 +294,7 @@ public class LiveTrainMainActivity extends AppCompatActivity {
     /**
      * Fetches the home page to find the current path prefix from its "Hindi" link.
      */
-    public class PostTask1 extends AsyncTask<String, Integer, String> {
+    public class HomePageTask extends AsyncTask<String, Integer, String> {
         @Override
         protected String doInBackground(String... strings) {
                     return fetchHomePage(strings);

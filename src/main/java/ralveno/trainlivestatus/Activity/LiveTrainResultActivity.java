@@ -27,16 +27,16 @@ import ralveno.trainlivestatus.cls_Main;
 public class LiveTrainResultActivity extends AppCompatActivity {
     PostTask t1;
     cls_Main clsM = new cls_Main();
-    String GP = "";
+    String query = "";
     int counter = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // GP is reused by refresh and retry, so every request repeats the station and date chosen
+        // The query is reused by refresh and retry, so every request repeats the station and date chosen
         // earlier.
-        GP = getIntent().getStringExtra("mess");
+        query = getIntent().getStringExtra("mess");
         t1 = new PostTask();
-        t1.execute(GP);
+        t1.execute(query);
     }
     public void reTry(){
         new AlertDialog.Builder(LiveTrainResultActivity.this).setTitle("Attention")
@@ -45,7 +45,7 @@ public class LiveTrainResultActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     // A new task each time, because an AsyncTask instance runs only once.
                     t1 = new PostTask();
-                    t1.execute(GP);
+                    t1.execute(query);
                 }
                 }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
@@ -56,7 +56,7 @@ public class LiveTrainResultActivity extends AppCompatActivity {
     }
     public void getRefresh(View v){
         t1 = new PostTask();
-        t1.execute(GP);
+        t1.execute(query);
     }
     public void shMess(String m){
         new AlertDialog.Builder(LiveTrainResultActivity.this).setTitle("Attention")
@@ -112,13 +112,13 @@ public class LiveTrainResultActivity extends AppCompatActivity {
             try {
 
                 Document doc = Jsoup.parse(result);
-                Element stElement = doc.getElementById("ResTab");
-                Elements my_tab_rows = stElement.select("tr");
+                Element table = doc.getElementById("ResTab");
+                Elements rows = table.select("tr");
                 // The layout is set only here. If parsing fails before this line, no content view
                 // is set behind the retry dialog.
                 setContentView(R.layout.activity_live_train_result);
-                for (int i = 0; i < my_tab_rows.size(); i++) {
-                    Elements td = my_tab_rows.get(i).select("td");
+                for (int i = 0; i < rows.size(); i++) {
+                    Elements td = rows.get(i).select("td");
                     // Only label/value rows are read, and the label in the first cell must match
                     // exactly.
                     if (td.size() == 2) {

@@ -70,8 +70,8 @@ public class LiveStatusTest {
 
         // Cancelling the home page lookup stops that lookup and leaves the screen.
         LiveTrainMainActivity cancelled = Robolectric.buildActivity(LiveTrainMainActivity.class).setup().get();
-        cancelled.t2 = cancelled.new PostTask1();
-        cancelled.t2.execute(cancelled.GP);
+        cancelled.t2 = cancelled.new HomePageTask();
+        cancelled.t2.execute(cancelled.query);
         cancelled.t2.progressDialog.cancel();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cancelled.t2.isCancelled());
