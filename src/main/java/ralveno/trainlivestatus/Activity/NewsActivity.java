@@ -18,7 +18,7 @@ import ralveno.trainlivestatus.TokanData.Glob;
  */
 public class NewsActivity extends AppCompatActivity {
 
-    private WebView webPrivacyPolicy;
+    private WebView webView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -26,12 +26,12 @@ public class NewsActivity extends AppCompatActivity {
         setContentView(R.layout.activity_news);
 
 
-        webPrivacyPolicy = (WebView) findViewById(R.id.wvPrivacyPolicy);
+        webView = (WebView) findViewById(R.id.wvPrivacyPolicy);
 
-        WebSettings webSettings = webPrivacyPolicy.getSettings();
+        WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        webPrivacyPolicy.setWebViewClient(new WebViewClient(){
+        webView.setWebViewClient(new WebViewClient(){
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
@@ -60,7 +60,7 @@ public class NewsActivity extends AppCompatActivity {
                 Toast.makeText(NewsActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
-        webPrivacyPolicy.loadUrl(Glob.news);
+        webView.loadUrl(Glob.news);
     }
 
     @Override

@@ -70,19 +70,19 @@ public class TrainSchaduleActivity extends AppCompatActivity {
      */
     public void putInfo(String result, String key) {
         SharedPreferences sp = getSharedPreferences("TSA", 0);
-        String l1 = sp.getString("id", null);
+        String ids = sp.getString("id", null);
 
-        if (l1 != null) {
-            if (!l1.contains(key)) {
-                l1 = key + "^" + l1;
+        if (ids != null) {
+            if (!ids.contains(key)) {
+                ids = key + "^" + ids;
             }
         } else {
-            l1 = key;
+            ids = key;
 
         }
 
         SharedPreferences.Editor edit = getSharedPreferences("TSA", 0).edit();
-        edit.putString("id", l1);
+        edit.putString("id", ids);
         edit.putString(key + "_data", result);
         edit.commit();
     }
@@ -133,30 +133,30 @@ public class TrainSchaduleActivity extends AppCompatActivity {
                         .toString().toUpperCase());
                 // These day labels are for display only. They differ from the ones in
                 // TbsResultActivity, and nothing matches against them.
-                String mon = "";
+                String runDays = "";
                 if (jObj.get("mon").toString().equals("1")) {
-                    mon = mon + "Mon ";
+                    runDays = runDays + "Mon ";
                 }
                 if (jObj.get("tue").toString().equals("1")) {
-                    mon = mon + "Tu ";
+                    runDays = runDays + "Tu ";
                 }
                 if (jObj.get("wed").toString().equals("1")) {
-                    mon = mon + "Wen ";
+                    runDays = runDays + "Wen ";
                 }
                 if (jObj.get("thr").toString().equals("1")) {
-                    mon = mon + "Th ";
+                    runDays = runDays + "Th ";
                 }
                 if (jObj.get("fri").toString().equals("1")) {
-                    mon = mon + "Fri ";
+                    runDays = runDays + "Fri ";
                 }
                 if (jObj.get("sat").toString().equals("1")) {
-                    mon = mon + "Sat ";
+                    runDays = runDays + "Sat ";
                 }
                 if (jObj.get("sun").toString().equals("1")) {
-                    mon = mon + "Sun";
+                    runDays = runDays + "Sun";
                 }
 
-                ((TextView) findViewById(R.id.tvtdor)).setText(mon);
+                ((TextView) findViewById(R.id.tvtdor)).setText(runDays);
                 // The cache is written last, so only a response that parsed fully is stored.
                 putInfo(result, key);
 
